@@ -94,7 +94,21 @@ public class CsTurboPlaylistItem extends AbstractPlayListItem
     @Override
     public boolean validate()
     {
-        return false;
+        // Input file and pulses are required; the other fields get defaults, as in the other
+        // items.
+        if (inFile == null || pulses == null) {
+            return false;
+        }
+        if (outFile == null) {
+            outFile = "";
+        }
+        if (fname == null) {
+            fname = "NONAME";
+        }
+        if (silenceList == null) {
+            silenceList = new SilenceList();
+        }
+        return true;
     }
 
     @Override

@@ -1,0 +1,7 @@
+package zenvavel.decoder;
+
+/**
+ * The outcome of decoding one block.
+ */
+public class BlockDecodeResult {
+}

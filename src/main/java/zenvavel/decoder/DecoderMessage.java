@@ -1,0 +1,7 @@
+package zenvavel.decoder;
+
+/**
+ * A message of the decoder.
+ */
+public class DecoderMessage {
+}

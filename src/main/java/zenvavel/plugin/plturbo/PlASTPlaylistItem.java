@@ -1,0 +1,46 @@
+package zenvavel.plugin.plturbo;
+
+import zenvavel.SilenceList;
+import zenvavel.generator.FullPulseCrate;
+import zenvavel.playlist.AbstractPlayListItem;
+import zenvavel.plugin.SimplePlaylistItem;
+
+/**
+ * AST playlist item: a name, the conversion type (the index of the panel's list) and a silence list.
+ */
+public class PlASTPlaylistItem extends SimplePlaylistItem {
+
+    private static final String[] CONVERSION_TYPE_STRINGS = {"[AST]", "[BUT]", "[UM]"};
+
+    /**
+     * Creates an item.
+     *
+     * @param inF input file
+     * @param outF output file
+     * @param speed pulses
+     * @param fname name in the header
+     * @param conversionType conversion type
+     * @param sList silence list
+     */
+    public PlASTPlaylistItem(String inF, String outF, FullPulseCrate speed, String fname, int conversionType, SilenceList sList) {
+        super(inF, outF, speed, fname, sList, conversionType, -1);
+    }
+
+    /**
+     * Creates an empty item for loadFromStream.
+     */
+    public PlASTPlaylistItem() {
+    }
+
+    @Override
+    public String toString() {
+        return CONVERSION_TYPE_STRINGS[conversionType] + fname;
+    }
+
+    @Override
+    public AbstractPlayListItem getClonedCopy() {
+        PlASTPlaylistItem item = new PlASTPlaylistItem(inFile, outFile, pulses.getCopy(), fname, conversionType, silenceList.getDeepCopy());
+        copyBasics(item);
+        return item;
+    }
+}
