@@ -131,7 +131,7 @@ public final class Gui {
      * Clicks the button with the text, later on the event thread.
      */
     public static void click(Container c, String text) throws Exception {
-        AbstractButton b = edt(() -> find(c, AbstractButton.class, x -> text.equals(x.getText())));
+        AbstractButton b = edt(() -> find(c, AbstractButton.class, x -> x.isShowing() && text.equals(x.getText())));
         if (b == null) {
             throw new AssertionError("No button \"" + text + "\"");
         }

@@ -62,10 +62,10 @@ public class StatisticsDialog extends ToolDialog {
         try {
             dtb.analyzeFromFile();
         } catch (IOException e) {
-            JOptionPane.showMessageDialog(dlg.getOwner(), Utils.getTitledExceptionMessage("Unable to read the input file", e), "Input file statistics", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(dlg.getOwner(), Utils.getTitledExceptionMessage("Unable to read the input file", e), "Unable to show statistics", JOptionPane.ERROR_MESSAGE);
             return false;
         } catch (DOS2BinaryException e) {
-            JOptionPane.showMessageDialog(dlg.getOwner(), e.getFormattedMessage(true, "The input file is not a binary file"), "Input file statistics", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(dlg.getOwner(), e.getFormattedMessage(true, "The input file is not a binary file"), "Unable to show statistics", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         StringBuilder sb = new StringBuilder();
