@@ -4,20 +4,30 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
+import javax.swing.JPanel;
+
 import zenvavel.SilenceList;
+import zenvavel.Zenvavel;
 import zenvavel.dtb.DOS2Binary;
 import zenvavel.dtb.DOS2BinaryException;
 import zenvavel.generator.PulseEncoder;
+import zenvavel.playlist.AbstractPlayListItem;
 
 /**
- * What the plugins share: name, country, tape name length, convertors, and the making of the
- * blocks they record.
+ * What the plugins share: name, country, tape name length, options panel, convertors, and the
+ * making of the blocks they record.
+ *
+ * @param <T> the plugin's item type
  */
-public abstract class AbstractPlugin implements Plugin, NameCreationProvider {
+public abstract class AbstractPlugin<T extends AbstractPlayListItem> implements Plugin, NameCreationProvider {
 
     private final String name;
     private final String country;
     private final int nameLength;
+    /**
+     * Options panel.
+     */
+    protected ItemPanel<T> panel;
     /**
      * Convertors of DOS 2 binaries.
      */
@@ -54,6 +64,57 @@ public abstract class AbstractPlugin implements Plugin, NameCreationProvider {
     public String createFileName(String fileName) {
         return createFileName(fileName, nameLength);
     }
+
+    @Override
+    public JPanel getItemPanel() {
+        return (JPanel) panel;
+    }
+
+    @Override
+    public void setIOProvider(InOutProvider provider) {
+        panel.setIOProvider(provider);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void fillPanel(AbstractPlayListItem item) {
+        panel.fill((T) item);
+    }
+
+    @Override
+    public void resetPanel() {
+        panel.clear();
+    }
+
+    @Override
+    public String validateItemOnPanel() {
+        return panel.verify();
+    }
+
+    @Override
+    public AbstractPlayListItem getItemFromPanel() {
+        T item = panel.getRecord();
+        item.pluginClass = Zenvavel.pluginManager.getPluginClassName(this);
+        return item;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public int[] convertItem(AbstractPlayListItem item, int sampleRate) throws Exception {
+        T it = (T) item;
+        PulseEncoder enc = new PulseEncoder(item.pulses, sampleRate);
+        convert(it, enc);
+        return enc.getInstructions();
+    }
+
+    /**
+     * Records an item.
+     *
+     * @param item the item
+     * @param enc encoder at the item's pulses
+     * @throws Exception when the item cannot be converted
+     */
+    protected abstract void convert(T item, PulseEncoder enc) throws Exception;
 
     @Override
     public boolean isUsingAlternateFileChooser() {

@@ -5,6 +5,8 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.function.Function;
+import java.util.function.ToIntFunction;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
@@ -17,17 +19,44 @@ import javax.swing.JTextField;
 
 import zenvavel.SilenceList;
 import zenvavel.Utils;
+import zenvavel.generator.FullPulseCrate;
+import zenvavel.playlist.AbstractPlayListItem;
 
 /**
  * Options panel shared by the plugins whose items hold a name, one choice from a list (the
  * conversion type or the loader) and a silence list. The index of the choice is what the items
  * store.
+ *
+ * @param <T> the plugin's item type
  */
-public class ChoicePluginPanel extends JPanel {
+public class ChoicePluginPanel<T extends AbstractPlayListItem> extends JPanel implements ItemPanel<T> {
+	
+	/**
+	 * Makes an item of the panel's values.
+	 *
+	 * @param <T> the item type
+	 */
+	public interface ItemMaker<T> {
+		/**
+		 * Makes the item.
+		 *
+		 * @param inF input file
+		 * @param outF output file
+		 * @param speed pulses
+		 * @param fname name
+		 * @param choice index of the choice
+		 * @param silenceList silence list
+		 * @return the item
+		 */
+		T make(String inF, String outF, FullPulseCrate speed, String fname, int choice, SilenceList silenceList);
+	}
 	
 	private InOutProvider ioProvider;
 	
 	private final NameCreationProvider nameCreationProvider;
+	private final ItemMaker<T> maker;
+	private final Function<T, String> nameOf;
+	private final ToIntFunction<T> choiceOf;
 	
 	private JButton btnGuessHeader;
 	private JComboBox<String> jcoChoice;
@@ -46,11 +75,18 @@ public class ChoicePluginPanel extends JPanel {
 	 * @param nmProvider creates the name from the input file
 	 * @param choiceCaption caption of the list
 	 * @param choices the entries of the list
+	 * @param maker makes the items
+	 * @param nameOf reads an item's name
+	 * @param choiceOf reads an item's choice
 	 */
-	public ChoicePluginPanel(NameCreationProvider nmProvider, String choiceCaption, String[] choices) {
+	public ChoicePluginPanel(NameCreationProvider nmProvider, String choiceCaption, String[] choices,
+			ItemMaker<T> maker, Function<T, String> nameOf, ToIntFunction<T> choiceOf) {
 		super();
 		initComponents();
 		this.nameCreationProvider = nmProvider;
+		this.maker = maker;
+		this.nameOf = nameOf;
+		this.choiceOf = choiceOf;
 		jlbChoice.setText(choiceCaption);
 		jcoChoice.setModel(new DefaultComboBoxModel<>(choices));
 	}
@@ -159,50 +195,32 @@ public class ChoicePluginPanel extends JPanel {
 	/**
 	 * Clears the name and the silence list and selects the first choice.
 	 */
+	@Override
 	public void clear() {
 		jtfName.setText("");
 		jcoChoice.setSelectedIndex(0);
 		pSilenceList.clear();
 	}
 	
-	/**
-	 * Shows an item's values.
-	 *
-	 * @param name name
-	 * @param choice index of the choice
-	 * @param silenceList silence list
-	 */
-	public void fill(String name, int choice, SilenceList silenceList) {
-		jtfName.setText(name);
-		jcoChoice.setSelectedIndex(choice);
-		pSilenceList.setSilenceList(silenceList);
+	@Override
+	public void fill(T item) {
+		jtfName.setText(nameOf.apply(item));
+		jcoChoice.setSelectedIndex(choiceOf.applyAsInt(item));
+		pSilenceList.setSilenceList(item.silenceList);
+	}
+	
+	@Override
+	public T getRecord() {
+		return maker.make(ioProvider.getInFile(), ioProvider.getOutFile(), ioProvider.getPulses(),
+				jtfName.getText(), jcoChoice.getSelectedIndex(), pSilenceList.getSilenceList());
 	}
 	
 	/**
-	 * Returns the name.
-	 *
-	 * @return name as typed
+	 * Always returns null, so this panel never reports a validation error.
 	 */
-	public String getFileName() {
-		return jtfName.getText();
-	}
-	
-	/**
-	 * Returns the index of the choice.
-	 *
-	 * @return index
-	 */
-	public int getChoice() {
-		return jcoChoice.getSelectedIndex();
-	}
-	
-	/**
-	 * Returns the silence list.
-	 *
-	 * @return silence list
-	 */
-	public SilenceList getSilenceList() {
-		return pSilenceList.getSilenceList();
+	@Override
+	public String verify() {
+		return null;
 	}
 	
 	/**

@@ -11,33 +11,33 @@ import zenvavel.tapeimage.TapeImage;
  * Plays a CAS tape image: each data chunk as a standard record in FSK at the image's baud rate,
  * after its gap.
  */
-public class TapeImagePlugin extends AbstractPlugin {
+public class TapeImagePlugin extends AbstractPlugin<SimplePlaylistItem> {
 
-    private final TapeImagePluginPanel panel;
+    private final TapeImagePluginPanel imagePanel;
 
     /**
      * Creates the plugin.
      */
     public TapeImagePlugin() {
         super("Tape image", "US", 10);
-        panel = new TapeImagePluginPanel();
-        panel.fillChunkList(TapeImage.PLAYABLE_CHUNKS);
+        imagePanel = new TapeImagePluginPanel();
+        imagePanel.fillChunkList(TapeImage.PLAYABLE_CHUNKS);
         tapeImageConvertors = new TapeImageConvertor[]{new TapeImageBasicConvertor(this)};
     }
 
     @Override
     public JPanel getItemPanel() {
-        return panel;
+        return imagePanel;
     }
 
     @Override
     public void setIOProvider(InOutProvider provider) {
-        panel.ioProvider = provider;
+        imagePanel.ioProvider = provider;
     }
 
     @Override
     public void fillPanel(AbstractPlayListItem item) {
-        panel.fill((SimplePlaylistItem) item);
+        imagePanel.fill((SimplePlaylistItem) item);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class TapeImagePlugin extends AbstractPlugin {
 
     @Override
     public AbstractPlayListItem getItemFromPanel() {
-        SimplePlaylistItem item = panel.getRecord();
+        SimplePlaylistItem item = imagePanel.getRecord();
         item.pluginClass = Zenvavel.pluginManager.getPluginClassName(this);
         return item;
     }
@@ -62,8 +62,7 @@ public class TapeImagePlugin extends AbstractPlugin {
     }
 
     @Override
-    public int[] convertItem(AbstractPlayListItem item, int sampleRate) throws Exception {
-        PulseEncoder enc = new PulseEncoder(item.pulses, sampleRate);
+    protected void convert(SimplePlaylistItem item, PulseEncoder enc) throws Exception {
         int baud = 600;
         for (TapeImage.Chunk c : new TapeImage(item.inFile).getChunks()) {
             if (c.type.equals("baud")) {
@@ -72,6 +71,5 @@ public class TapeImagePlugin extends AbstractPlugin {
                 enc.addStandardRecord(c.data, baud, c.aux / 1000.0);
             }
         }
-        return enc.getInstructions();
     }
 }

@@ -16,7 +16,7 @@ import zenvavel.plugin.NameCreationProvider;
  * silence list. Call setIOProvider before any button is used or getRecord is called, because
  * ioProvider stays null until then and every handler reads the input file through it.
  */
-public class KBlockPluginPanel extends JPanel
+public class KBlockPluginPanel extends JPanel implements zenvavel.plugin.ItemPanel<KBlockPlayListItem>
 {
 
     /**
@@ -243,7 +243,7 @@ public class KBlockPluginPanel extends JPanel
      * if index 2 is already selected, setSelectedIndex(2) fires no item event, so on_loader_change
      * would not run.
      */
-    void clear() {
+    public void clear() {
         jtfName.setText("");
         pSilenceList.clear();
         jcoBinLoad.setSelectedIndex(2);

@@ -3,22 +3,17 @@ package zenvavel.plugin.csturbo;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import javax.swing.JPanel;
-
-import zenvavel.Zenvavel;
 import zenvavel.dtb.DOS2Binary;
 import zenvavel.generator.PulseEncoder;
-import zenvavel.playlist.AbstractPlayListItem;
 import zenvavel.plugin.AbstractPlugin;
 import zenvavel.plugin.BinaryConvertor;
-import zenvavel.plugin.InOutProvider;
 
 /**
  * What Turbo 2000 and Super Turbo share: both record files as a header block (flag $00, type,
  * 10-character name, load, length and run) followed by a data block (flag $FF and the bytes); they
  * differ in their speeds and loaders.
  */
-public abstract class CsTurboPlugin extends AbstractPlugin {
+public abstract class CsTurboPlugin extends AbstractPlugin<CsTurboPlaylistItem> {
 
     /**
      * Header type of a binary file.
@@ -33,7 +28,6 @@ public abstract class CsTurboPlugin extends AbstractPlugin {
      */
     public static final int TYPE_BINTURBO = 4;
 
-    private final CsTurboPluginPanel panel;
     private final String loaderPrefix;
 
     /**
@@ -56,38 +50,6 @@ public abstract class CsTurboPlugin extends AbstractPlugin {
         };
     }
 
-    @Override
-    public JPanel getItemPanel() {
-        return panel;
-    }
-
-    @Override
-    public void setIOProvider(InOutProvider provider) {
-        panel.setIOProvider(provider);
-    }
-
-    @Override
-    public void fillPanel(AbstractPlayListItem item) {
-        panel.fill((CsTurboPlaylistItem) item);
-    }
-
-    @Override
-    public void resetPanel() {
-        panel.clear();
-    }
-
-    @Override
-    public String validateItemOnPanel() {
-        return null;
-    }
-
-    @Override
-    public AbstractPlayListItem getItemFromPanel() {
-        CsTurboPlaylistItem item = panel.getRecord();
-        item.pluginClass = Zenvavel.pluginManager.getPluginClassName(this);
-        return item;
-    }
-
     /**
      * Records a file: its header block and its data block.
      */
@@ -101,9 +63,7 @@ public abstract class CsTurboPlugin extends AbstractPlugin {
     }
 
     @Override
-    public int[] convertItem(AbstractPlayListItem api, int sampleRate) throws Exception {
-        CsTurboPlaylistItem item = (CsTurboPlaylistItem) api;
-        PulseEncoder enc = new PulseEncoder(item.pulses, sampleRate);
+    protected void convert(CsTurboPlaylistItem item, PulseEncoder enc) throws Exception {
         boolean loader = (item.specialFlags & CsTurboPlaylistItem.SF_NO_BINARY_LOADER) == 0;
         switch (item.conversionType) {
             case CsTurboPlaylistItem.CV_MONOLITHIC:
@@ -145,6 +105,5 @@ public abstract class CsTurboPlugin extends AbstractPlugin {
             default:
                 throw new IllegalArgumentException("Unknown conversion type " + item.conversionType);
         }
-        return enc.getInstructions();
     }
 }

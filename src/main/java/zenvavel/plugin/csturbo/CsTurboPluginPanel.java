@@ -22,6 +22,7 @@ import zenvavel.dtb.DOS2Binary;
 import zenvavel.dtb.DOS2BinaryException;
 import zenvavel.dtb.DOS2BinaryProcessingException;
 import zenvavel.plugin.InOutProvider;
+import zenvavel.plugin.ItemPanel;
 import zenvavel.plugin.NameCreationProvider;
 import zenvavel.plugin.SilenceListPanel;
 
@@ -30,7 +31,7 @@ import zenvavel.plugin.SilenceListPanel;
  * is the CV_ constant of {@link CsTurboPlaylistItem}), the header fields, the binary loader switch
  * and the silence list.
  */
-public class CsTurboPluginPanel extends JPanel {
+public class CsTurboPluginPanel extends JPanel implements ItemPanel<CsTurboPlaylistItem> {
 
     private InOutProvider ioProvider;
 
@@ -246,6 +247,7 @@ public class CsTurboPluginPanel extends JPanel {
     /**
      * Clears the fields; Monolithic binary and the loader are selected.
      */
+    @Override
     public void clear() {
         jcoConversionType.setSelectedIndex(CsTurboPlaylistItem.CV_MONOLITHIC);
         jtfName.setText("");
@@ -257,11 +259,7 @@ public class CsTurboPluginPanel extends JPanel {
         pSilenceList.clear();
     }
 
-    /**
-     * Creates an item from the panel; input, output and pulses come from the IO provider.
-     *
-     * @return the item
-     */
+    @Override
     public CsTurboPlaylistItem getRecord() {
         return new CsTurboPlaylistItem(ioProvider.getInFile(), ioProvider.getOutFile(), ioProvider.getPulses(),
                 jtfType.getText(), jtfName.getText(), jtfLoad.getText(), jtfRun.getText(), jtfLength.getText(),
@@ -269,11 +267,7 @@ public class CsTurboPluginPanel extends JPanel {
                 jchNoLoader.isSelected() ? CsTurboPlaylistItem.SF_NO_BINARY_LOADER : 0);
     }
 
-    /**
-     * Shows an item's values.
-     *
-     * @param item the item
-     */
+    @Override
     public void fill(CsTurboPlaylistItem item) {
         jcoConversionType.setSelectedIndex(item.conversionType);
         jtfName.setText(item.fname);
@@ -286,10 +280,19 @@ public class CsTurboPluginPanel extends JPanel {
     }
 
     /**
+     * Always returns null: the header fields are read as they are typed.
+     */
+    @Override
+    public String verify() {
+        return null;
+    }
+
+    /**
      * The silence list panel gets the same provider, so both read the same files.
      *
      * @param provider the item dialog
      */
+    @Override
     public void setIOProvider(InOutProvider provider) {
         ioProvider = provider;
         pSilenceList.setIOProvider(provider);

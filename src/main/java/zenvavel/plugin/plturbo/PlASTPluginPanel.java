@@ -32,7 +32,7 @@ import zenvavel.plugin.SilenceListPanel;
  * Options panel for one playlist item. Conversion type indexes follow the combo box order: 0 =
  * AST, 1 = BUT, 2 = UM.
  */
-public class PlASTPluginPanel extends JPanel {
+public class PlASTPluginPanel extends JPanel implements zenvavel.plugin.ItemPanel<PlASTPlaylistItem> {
 
     /**
      * Set only through setIOProvider. The handlers, getRecord and verifyASTCompatible all
@@ -303,7 +303,7 @@ public class PlASTPluginPanel extends JPanel {
         }
     }//GEN-LAST:event_btnCheckLoaderActionPerformed
 
-    void clear() {
+    public void clear() {
         jtfName.setText("");
         // Resets to BUT, not AST. This also fires on_cvTypeChanged, which enables the loader
         // check.

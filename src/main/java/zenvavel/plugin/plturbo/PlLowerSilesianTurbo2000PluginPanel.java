@@ -30,7 +30,7 @@ import zenvavel.plugin.SilenceListPanel;
  * list. getRecord and fill pass the raw combo index, so reordering the combo entries changes what
  * existing items mean.
  */
-public class PlLowerSilesianTurbo2000PluginPanel extends javax.swing.JPanel {
+public class PlLowerSilesianTurbo2000PluginPanel extends javax.swing.JPanel implements zenvavel.plugin.ItemPanel<PlLowerSilesianTurbo2000PlaylistItem> {
 	
 	/**
 	 * Set by setIOProvider after construction. The button handlers and getRecord all dereference
@@ -282,7 +282,7 @@ public class PlLowerSilesianTurbo2000PluginPanel extends javax.swing.JPanel {
 	 * Restores the constructor defaults. If the index was 0, selecting 1 fires the item listener
 	 * and re-enables the silence list.
 	 */
-	void clear() {
+	public void clear() {
 		jtfName.setText("");
 		jcoConversionType.setSelectedIndex(1);
 		pSilenceList.clear();
@@ -328,7 +328,7 @@ public class PlLowerSilesianTurbo2000PluginPanel extends javax.swing.JPanel {
 	/**
 	 * The silence list panel gets the same provider, so both read the same files.
 	 */
-	void setIOProvider(InOutProvider p) {
+	public void setIOProvider(InOutProvider p) {
 		this.ioProvider = p;
 		pSilenceList.setIOProvider(ioProvider);
 	}

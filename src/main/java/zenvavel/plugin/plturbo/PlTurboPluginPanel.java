@@ -24,7 +24,7 @@ import zenvavel.plugin.SimplePlaylistItem;
  * Option panel for the plain turbo plugin. It has only a file name and a silence list, with no
  * conversion type, so records are SimplePlaylistItem.
  */
-public class PlTurboPluginPanel extends JPanel {
+public class PlTurboPluginPanel extends JPanel implements zenvavel.plugin.ItemPanel<SimplePlaylistItem> {
 	
 	private InOutProvider ioProvider;
 	

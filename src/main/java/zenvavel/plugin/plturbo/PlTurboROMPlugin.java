@@ -4,33 +4,26 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.Predicate;
 
-import javax.swing.JPanel;
-
-import zenvavel.Zenvavel;
 import zenvavel.dtb.DOS2Binary;
 import zenvavel.generator.PulseEncoder;
-import zenvavel.playlist.AbstractPlayListItem;
 import zenvavel.plugin.AbstractPlugin;
 import zenvavel.plugin.BinaryConvertor;
 import zenvavel.plugin.ChoicePluginPanel;
-import zenvavel.plugin.InOutProvider;
 
 /**
  * Turbo ROM: a file is a header block (name, load, length, run) and a data block. A compatible
  * binary is loaded by the ROM itself; other binaries are recorded after a binary loader file as
  * one block a segment; BASIC programs are recorded as they are.
  */
-public class PlTurboROMPlugin extends AbstractPlugin {
-
-    private final ChoicePluginPanel panel;
-    private InOutProvider ioProvider;
+public class PlTurboROMPlugin extends AbstractPlugin<PlTurboROMPlaylistItem> {
 
     /**
      * Creates the plugin.
      */
     public PlTurboROMPlugin() {
         super("Turbo ROM", "PL", 10);
-        panel = new ChoicePluginPanel(this, "Conversion:", new String[]{"Compatible binary", "Binary", "BASIC"});
+        panel = new ChoicePluginPanel<>(this, "Conversion:", new String[]{"Compatible binary", "Binary", "BASIC"},
+                PlTurboROMPlaylistItem::new, i -> i.fname, i -> i.conversionType);
         binaryConvertors = new BinaryConvertor[]{new PlTurboROMBinaryConvertor(this, "Turbo ROM - Compatible Binary")};
     }
 
@@ -44,50 +37,13 @@ public class PlTurboROMPlugin extends AbstractPlugin {
         return b -> b.isMonolithic() && b.getRunAddress() >= 0 && !b.coversMemory(0x400, 0x5FF);
     }
 
-    @Override
-    public JPanel getItemPanel() {
-        return panel;
-    }
-
-    @Override
-    public void setIOProvider(InOutProvider provider) {
-        ioProvider = provider;
-        panel.setIOProvider(provider);
-    }
-
-    @Override
-    public void fillPanel(AbstractPlayListItem item) {
-        PlTurboROMPlaylistItem ti = (PlTurboROMPlaylistItem) item;
-        panel.fill(ti.fname, ti.conversionType, ti.silenceList);
-    }
-
-    @Override
-    public void resetPanel() {
-        panel.clear();
-    }
-
-    @Override
-    public String validateItemOnPanel() {
-        return null;
-    }
-
-    @Override
-    public AbstractPlayListItem getItemFromPanel() {
-        PlTurboROMPlaylistItem item = new PlTurboROMPlaylistItem(ioProvider.getInFile(), ioProvider.getOutFile(), ioProvider.getPulses(),
-                panel.getFileName(), panel.getChoice(), panel.getSilenceList());
-        item.pluginClass = Zenvavel.pluginManager.getPluginClassName(this);
-        return item;
-    }
-
     private static void addFile(PulseEncoder enc, String name, int load, int run, byte[] data) {
         enc.addBlock(getHeader(0, name, 10, load, data.length, run));
         enc.addBlock(prefix(0xFF, data));
     }
 
     @Override
-    public int[] convertItem(AbstractPlayListItem api, int sampleRate) throws Exception {
-        PlTurboROMPlaylistItem item = (PlTurboROMPlaylistItem) api;
-        PulseEncoder enc = new PulseEncoder(item.pulses, sampleRate);
+    protected void convert(PlTurboROMPlaylistItem item, PulseEncoder enc) throws Exception {
         switch (item.conversionType) {
             case PlTurboROMPlaylistItem.CV_COMPATIBLE_BINARY:
                 DOS2Binary.MonolithicConversionInfoCrate info = analyze(item.inFile).getMonolithicBinaryFileConversionInfo();
@@ -101,6 +57,5 @@ public class PlTurboROMPlugin extends AbstractPlugin {
             default:
                 addFile(enc, item.fname, 0, 0, Files.readAllBytes(Paths.get(item.inFile)));
         }
-        return enc.getInstructions();
     }
 }
