@@ -48,6 +48,9 @@ public final class Gui {
      * Runs code on the event thread and returns its result.
      */
     public static <T> T edt(Callable<T> c) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            return c.call();
+        }
         AtomicReference<T> r = new AtomicReference<>();
         AtomicReference<Exception> e = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
