@@ -184,7 +184,7 @@ public class SignalGenerator implements Runnable {
                         v = shape(fskHarmonic, phase);
                         phase = (phase + 2 * frequency / config.sampleRate) % 2;
                     }
-                    writeFrame(os, frame, (int) Math.round(v * scale));
+                    writeFrame(os, frame, (int) Math.rint(v * scale));
                 }
                 polarity = -polarity;
             }
