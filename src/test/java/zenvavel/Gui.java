@@ -81,10 +81,17 @@ public final class Gui {
      * Waits for a shown window with the title.
      */
     public static Window window(String title) throws Exception {
+        return window(title, w -> true);
+    }
+
+    /**
+     * Waits for a shown window with the title that matches.
+     */
+    public static Window window(String title, Predicate<Window> p) throws Exception {
         for (int i = 0; i < 200; i++) {
             Window found = edt(() -> {
                 for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && title.equals(title(w))) {
+                    if (w.isShowing() && title.equals(title(w)) && p.test(w)) {
                         return w;
                     }
                 }
@@ -164,7 +171,7 @@ public final class Gui {
      * Waits for a message box with the title, returns its message and closes it.
      */
     public static String message(String title) throws Exception {
-        Window w = window(title);
+        Window w = window(title, x -> find((Container) x, JOptionPane.class, o -> true) != null);
         return edt(() -> {
             JOptionPane p = find((Container) w, JOptionPane.class, x -> true);
             w.dispose();
