@@ -31,6 +31,17 @@ public abstract class ToolDialog extends JDialog implements UIPersistor {
     }
 
     /**
+     * Creates the Close button, which hides the dialog.
+     *
+     * @return the button
+     */
+    protected javax.swing.JButton createCloseButton() {
+        javax.swing.JButton b = new javax.swing.JButton("Close");
+        b.addActionListener(evt -> setVisible(false));
+        return b;
+    }
+
+    /**
      * Returns the file choosers whose folders are kept and whose look and feel is updated.
      *
      * @return file choosers, none by default

@@ -26,13 +26,17 @@ public final class AllItems {
     }
 
     /**
-     * A CAS image of a FUJI chunk, a baud chunk and two standard records.
+     * A CAS image of a FUJI chunk, a baud chunk and two short standard records of 5 bytes.
      */
     public static Path casImage(Path dir) throws Exception {
         byte[] record = new byte[132];
         record[0] = 0x55;
         record[1] = 0x55;
-        record[2] = (byte) 0xFC;
+        record[2] = (byte) 0xFA;
+        for (int i = 3; i < 131; i++) {
+            record[i] = (byte) i;
+        }
+        record[130] = 5;
         byte[] header = {'F', 'U', 'J', 'I', 0, 0, 0, 0, 'b', 'a', 'u', 'd', 0, 0, 0x58, 0x02};
         java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
         bos.write(header);

@@ -43,7 +43,7 @@ public class BatchDialog extends ToolDialog {
         jlbModification = new javax.swing.JLabel();
         jcoModification = new javax.swing.JComboBox<>();
         btnToPlaylist = new javax.swing.JButton();
-        btnClose = new javax.swing.JButton();
+        btnClose = createCloseButton();
 
         jfcFiles.setMultiSelectionEnabled(true);
 
@@ -84,12 +84,6 @@ public class BatchDialog extends ToolDialog {
             }
         });
         pControls.add(btnToPlaylist);
-        btnClose.setText("Close");
-        btnClose.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                setVisible(false);
-            }
-        });
         pControls.add(btnClose);
         getContentPane().add(pControls, java.awt.BorderLayout.SOUTH);
 

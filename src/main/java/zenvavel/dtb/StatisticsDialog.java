@@ -28,7 +28,7 @@ public class StatisticsDialog extends ToolDialog {
         jScrollPane1 = new javax.swing.JScrollPane();
         jtaStatistics = new javax.swing.JTextArea();
         pControls = new javax.swing.JPanel();
-        btnClose = new javax.swing.JButton();
+        btnClose = createCloseButton();
 
         jtaStatistics.setEditable(false);
         jtaStatistics.setColumns(40);
@@ -37,12 +37,6 @@ public class StatisticsDialog extends ToolDialog {
         jScrollPane1.setViewportView(jtaStatistics);
         getContentPane().add(jScrollPane1, java.awt.BorderLayout.CENTER);
 
-        btnClose.setText("Close");
-        btnClose.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                setVisible(false);
-            }
-        });
         pControls.add(btnClose);
         getContentPane().add(pControls, java.awt.BorderLayout.SOUTH);
 

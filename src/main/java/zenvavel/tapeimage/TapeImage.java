@@ -63,11 +63,11 @@ public class TapeImage {
             int length = (b[pos + 4] & 0xFF) | ((b[pos + 5] & 0xFF) << 8);
             int aux = (b[pos + 6] & 0xFF) | ((b[pos + 7] & 0xFF) << 8);
             pos += 8;
-            if (pos + length > b.length) {
-                throw new IOException("Truncated " + type + " chunk at offset " + (pos - 8));
-            }
             if (chunks.isEmpty() && !type.equals("FUJI")) {
                 throw new IOException("The file is not a CAS tape image");
+            }
+            if (pos + length > b.length) {
+                throw new IOException("Truncated " + type + " chunk at offset " + (pos - 8));
             }
             chunks.add(new Chunk(type, aux, Arrays.copyOfRange(b, pos, pos + length)));
             pos += length;

@@ -54,7 +54,7 @@ public class WizardDialog extends ToolDialog {
         jlbPulses = new javax.swing.JLabel();
         jcoPulses = new javax.swing.JComboBox<>();
         btnAdd = new javax.swing.JButton();
-        btnClose = new javax.swing.JButton();
+        btnClose = createCloseButton();
 
         pFiles.setLayout(new java.awt.GridBagLayout());
 
@@ -164,12 +164,6 @@ public class WizardDialog extends ToolDialog {
         });
         pControls.add(btnAdd);
 
-        btnClose.setText("Close");
-        btnClose.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                setVisible(false);
-            }
-        });
         pControls.add(btnClose);
 
         getContentPane().add(pControls, java.awt.BorderLayout.SOUTH);
