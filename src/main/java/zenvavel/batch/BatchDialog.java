@@ -1,6 +1,5 @@
 package zenvavel.batch;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -9,6 +8,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
+import zenvavel.FileListPanel;
 import zenvavel.ToolDialog;
 import zenvavel.Utils;
 import zenvavel.Zenvavel;
@@ -33,45 +33,14 @@ public class BatchDialog extends ToolDialog {
     }
 
     private void initComponents() {
-        jfcFiles = new javax.swing.JFileChooser();
-        jScrollPane1 = new javax.swing.JScrollPane();
-        jlsFiles = new javax.swing.JList<>();
-        pFileButtons = new javax.swing.JPanel();
-        btnAddFiles = new javax.swing.JButton();
-        btnRemove = new javax.swing.JButton();
+        pFiles = new FileListPanel();
         pControls = new javax.swing.JPanel();
         jlbModification = new javax.swing.JLabel();
         jcoModification = new javax.swing.JComboBox<>();
         btnToPlaylist = new javax.swing.JButton();
         btnClose = createCloseButton();
 
-        jfcFiles.setMultiSelectionEnabled(true);
-
-        jlsFiles.setModel(new DefaultListModel<>());
-        jScrollPane1.setPreferredSize(new java.awt.Dimension(420, 200));
-        jScrollPane1.setViewportView(jlsFiles);
-        getContentPane().add(jScrollPane1, java.awt.BorderLayout.CENTER);
-
-        pFileButtons.setLayout(new java.awt.GridLayout(0, 1, 2, 2));
-        btnAddFiles.setText("Add files...");
-        btnAddFiles.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                onAddFiles(evt);
-            }
-        });
-        pFileButtons.add(btnAddFiles);
-        btnRemove.setText("Remove");
-        btnRemove.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                for (String s : jlsFiles.getSelectedValuesList()) {
-                    getFiles().removeElement(s);
-                }
-            }
-        });
-        pFileButtons.add(btnRemove);
-        javax.swing.JPanel pEast = new javax.swing.JPanel(new java.awt.BorderLayout());
-        pEast.add(pFileButtons, java.awt.BorderLayout.NORTH);
-        getContentPane().add(pEast, java.awt.BorderLayout.EAST);
+        getContentPane().add(pFiles, java.awt.BorderLayout.CENTER);
 
         jlbModification.setText("Recorder modification:");
         pControls.add(jlbModification);
@@ -91,20 +60,12 @@ public class BatchDialog extends ToolDialog {
     }
 
     private DefaultListModel<String> getFiles() {
-        return (DefaultListModel<String>) jlsFiles.getModel();
+        return pFiles.getFiles();
     }
 
     @Override
     protected JFileChooser[] getFileChoosers() {
-        return new JFileChooser[]{jfcFiles};
-    }
-
-    private void onAddFiles(java.awt.event.ActionEvent evt) {
-        if (jfcFiles.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-            for (File f : jfcFiles.getSelectedFiles()) {
-                getFiles().addElement(f.getAbsolutePath());
-            }
-        }
+        return new JFileChooser[]{pFiles.getFileChooser()};
     }
 
     /**
@@ -135,16 +96,11 @@ public class BatchDialog extends ToolDialog {
     }
 
     // Variables declaration
-    private javax.swing.JButton btnAddFiles;
     private javax.swing.JButton btnClose;
-    private javax.swing.JButton btnRemove;
     private javax.swing.JButton btnToPlaylist;
-    private javax.swing.JScrollPane jScrollPane1;
     private javax.swing.JComboBox<Integer> jcoModification;
-    private javax.swing.JFileChooser jfcFiles;
     private javax.swing.JLabel jlbModification;
-    private javax.swing.JList<String> jlsFiles;
     private javax.swing.JPanel pControls;
-    private javax.swing.JPanel pFileButtons;
+    private FileListPanel pFiles;
     // End of variables declaration
 }

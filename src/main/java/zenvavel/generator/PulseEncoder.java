@@ -35,6 +35,7 @@ public class PulseEncoder {
     private int[] instructions = new int[1024];
     private int size;
     private double remainder;
+    private long samples;
     private int blockCount;
 
     /**
@@ -82,6 +83,7 @@ public class PulseEncoder {
             instructions = Arrays.copyOf(instructions, size * 2);
         }
         instructions[size++] = (operation << 28) | n;
+        this.samples += n;
     }
 
     private void pulse(int microseconds) {
@@ -142,6 +144,25 @@ public class PulseEncoder {
                 emit(((b >> i) & 1) == 1 ? OP_MARK : OP_SPACE, bit);
             }
             emit(OP_MARK, bit);
+        }
+    }
+
+    /**
+     * Adds a test signal: a pilot tone for the first half of the time, then alternating 0 and 1
+     * bits until the time is full.
+     *
+     * @param seconds length of the signal
+     */
+    public void addTestSignal(double seconds) {
+        long end = samples + Math.round(seconds * sampleRate);
+        long half = samples + Math.round(seconds * sampleRate / 2);
+        while (samples < half) {
+            pulse(pulses.pilot);
+        }
+        for (int bit = 0; samples < end; bit ^= 1) {
+            int w = bit == 1 ? pulses.one : pulses.zero;
+            pulse(w);
+            pulse(w);
         }
     }
 

@@ -81,6 +81,36 @@ public class WaveOutput
 	}
 	
 	/**
+	 * Returns the signal generator settings made of the WAVE output settings.
+	 */
+	public static SignalGenerator.SignalGeneratorConfig getSignalGeneratorConfig()
+	{
+		//CREATE A CONFIG CRATE FOR SIGNAL GENERATOR
+		final SignalGenerator.SignalGeneratorConfig sgc=new SignalGenerator.SignalGeneratorConfig();
+		sgc.amplitude=cfgWavePulsesAmplitude.getAsInt();
+		sgc.bitsPerSample=cfgWaveAudioBits.getAsInt();
+		sgc.bufferSize=0;
+		sgc.doNotModulateStandard=cfgWaveDoNotModulateStandardRecords.getAsBoolean();
+		sgc.numChannels=cfgWaveAudioChannels.getAsInt();
+		sgc.postProcessingString=cfgWavePostProcessingString.getAsString();
+		sgc.initialSilence=cfgWaveInitialSilence.getAsInt();
+		sgc.terminalSilence=cfgWaveTerminalSilence.getAsInt();
+		sgc.rightChannelOnly=cfgWaveSignalInRightChannelOnly.getAsBoolean();
+		sgc.sampleRate=cfgSampleRate.getAsInt();
+		sgc.signedSamples=false;		
+		sgc.waveForm=getHarmonicFromString(cfgWaveWaveform.getAsString());
+		return sgc;
+	}
+
+	/**
+	 * Returns the usable length of a tape side: its length less the unused portion.
+	 */
+	public static int getSideLengthInSeconds()
+	{
+		return (cfgSideLength.getAsInt()*60)-cfgSideUnused.getAsInt();
+	}
+
+	/**
 	 * Synchronized, so only one conversion runs at a time; the components are disabled on entry
 	 * and re-enabled on every exit path.
 	 */
@@ -125,20 +155,7 @@ public class WaveOutput
 			return;
 		}
 		
-		//CREATE A CONFIG CRATE FOR SIGNAL GENERATOR
-		final SignalGenerator.SignalGeneratorConfig sgc=new SignalGenerator.SignalGeneratorConfig();
-		sgc.amplitude=cfgWavePulsesAmplitude.getAsInt();
-		sgc.bitsPerSample=cfgWaveAudioBits.getAsInt();
-		sgc.bufferSize=0;
-		sgc.doNotModulateStandard=cfgWaveDoNotModulateStandardRecords.getAsBoolean();
-		sgc.numChannels=cfgWaveAudioChannels.getAsInt();
-		sgc.postProcessingString=cfgWavePostProcessingString.getAsString();
-		sgc.initialSilence=cfgWaveInitialSilence.getAsInt();
-		sgc.terminalSilence=cfgWaveTerminalSilence.getAsInt();
-		sgc.rightChannelOnly=cfgWaveSignalInRightChannelOnly.getAsBoolean();
-		sgc.sampleRate=cfgSampleRate.getAsInt();
-		sgc.signedSamples=false;		
-		sgc.waveForm=getHarmonicFromString(cfgWaveWaveform.getAsString());
+		final SignalGenerator.SignalGeneratorConfig sgc=getSignalGeneratorConfig();
 		
 		//Preview runs the generators one by one to measure the duration; a real run writes the files in parallel
 		if (preview)
@@ -193,7 +210,7 @@ public class WaveOutput
 			int sideLengthInSeconds=0;		
 			// Stays 0 when prefixing is off, which later skips renaming; when it is on the result
 			// is at least 600 - 300 = 300 seconds.
-			if (cfgPrefixFileNamesWithSideNumber.getAsBoolean()) sideLengthInSeconds=(cfgSideLength.getAsInt()*60)-cfgSideUnused.getAsInt();
+			if (cfgPrefixFileNamesWithSideNumber.getAsBoolean()) sideLengthInSeconds=getSideLengthInSeconds();
 			//CONVERT ALL TO GENERATORS
 			long totalSamples=0;
 			int totalFiles=0;
@@ -295,12 +312,12 @@ public class WaveOutput
 	 * Tracks how much of the current tape side is filled, measured in samples, and hands out a
 	 * side prefix for each file.
 	 */
-	static class TapeSideWatchDog
+	public static class TapeSideWatchDog
 	{		
 		private final long maxLengthSamples;
 		private long currentSideSamples;
 		private int sideCounter;		
-		TapeSideWatchDog(int maxLengthSeconds,int sampleRate)
+		public TapeSideWatchDog(int maxLengthSeconds,int sampleRate)
 		{
 			// Computed in int before widening; the largest allowed values, 7200 s at 96000 Hz,
 			// give 691,200,000, which still fits. With 45 minutes, 120 s reserve and 44100 Hz the
@@ -309,7 +326,7 @@ public class WaveOutput
 			this.currentSideSamples=0;
 			this.sideCounter=0;
 		}
-		String getSidePrefix(long currentLengthSamples)
+		public String getSidePrefix(long currentLengthSamples)
 		{
 			String ret;
 			// A zero side length turns prefixing off and returns an empty prefix.
