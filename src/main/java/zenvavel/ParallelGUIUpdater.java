@@ -17,13 +17,10 @@ public class ParallelGUIUpdater {
     /**
      * Enables or disables the components.
      *
-     * @param cmps components, may be null
+     * @param cmps components
      * @param enabled new state
      */
     public static void setComponentsEnabled(final JComponent[] cmps, final boolean enabled) {
-        if (cmps == null) {
-            return;
-        }
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {

@@ -23,7 +23,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import zenvavel.config.AbstractConfigEntry;
-import zenvavel.config.Configuration;
 import zenvavel.output.WaveOutput;
 import zenvavel.playlist.AbstractPlayListItem;
 import zenvavel.plugin.SimplePlaylistItem;
@@ -97,7 +96,7 @@ class ConvertTest {
      */
     private static List<byte[]> convert(AbstractPlayListItem... items) throws Exception {
         ArrayList<AbstractPlayListItem> list = new ArrayList<>(List.of(items));
-        WaveOutput.processPlaylistItems(list.iterator(), null, new ZenvavelStatus(), true, false);
+        WaveOutput.processPlaylistItems(list.iterator(), new javax.swing.JComponent[0], new ZenvavelStatus(), true, false);
         ArrayList<byte[]> out = new ArrayList<>();
         for (AbstractPlayListItem item : items) {
             out.add(Files.readAllBytes(Path.of(item.outFile)));
@@ -239,7 +238,7 @@ class ConvertTest {
         AbstractPlayListItem b = monolithic("b");
         a.outFile = dir.resolve("a.snd").toString();
         b.outFile = dir.resolve("b.snd").toString();
-        WaveOutput.processPlaylistItems(new ArrayList<>(List.of(a, b)).iterator(), null, new ZenvavelStatus(), true, false);
+        WaveOutput.processPlaylistItems(new ArrayList<>(List.of(a, b)).iterator(), new javax.swing.JComponent[0], new ZenvavelStatus(), true, false);
         assertTrue(Files.exists(dir.resolve("s00_000_a.wav")));
         assertTrue(Files.exists(dir.resolve("s01_001_b.wav")));
         assertTrue(Files.exists(dir.resolve("000_a.wav.gz")));
@@ -248,7 +247,7 @@ class ConvertTest {
         set("autoRenameToWAV", "false");
         set("prefixFileNamesWithSideNumber", "false");
         set("numberOutputFiles", "false");
-        WaveOutput.processPlaylistItems(new ArrayList<>(List.of(a)).iterator(), null, new ZenvavelStatus(), false, false);
+        WaveOutput.processPlaylistItems(new ArrayList<>(List.of(a)).iterator(), new javax.swing.JComponent[0], new ZenvavelStatus(), false, false);
         assertTrue(Files.exists(dir.resolve("a.snd")));
         assertFalse(Files.exists(dir.resolve("a.snd.gz")));
     }
@@ -260,11 +259,10 @@ class ConvertTest {
         set("channels", "1");
         ArrayList<AbstractPlayListItem> items = AllItems.make(dir);
         ZenvavelStatus st = new ZenvavelStatus();
-        WaveOutput.processPlaylistItems(items.iterator(), null, st, false, false);
+        WaveOutput.processPlaylistItems(items.iterator(), new javax.swing.JComponent[0], st, false, false);
         for (AbstractPlayListItem item : items) {
             assertTrue(Files.size(Path.of(item.outFile)) > 44 + 6 * 22050, item.toString());
         }
         assertArrayEquals(new byte[]{'R', 'I', 'F', 'F'}, java.util.Arrays.copyOf(Files.readAllBytes(Path.of(items.get(0).outFile)), 4));
-        Configuration.getConfigPanel();
     }
 }

@@ -104,7 +104,15 @@ public class DecoderFrame extends javax.swing.JFrame implements UIPersistor, Dec
         gridBagConstraints.insets = new java.awt.Insets(4, 4, 4, 0);
         pSettings.add(jlbPulses, gridBagConstraints);
 
-        jcoPulses.setModel(new DefaultComboBoxModel<>(Zenvavel.pulseCache.getPulsesForPlugin("zenvavel.plugin.csturbo.Turbo2000Plugin")));
+        // Turbo 2000 and Super Turbo record the same blocks at their own speeds.
+        DefaultComboBoxModel<FullPulseCrate> speeds = new DefaultComboBoxModel<>();
+        for (String plugin : new String[]{"Turbo2000Plugin", "SuperTurboPlugin"}) {
+            for (FullPulseCrate p : Zenvavel.pulseCache.getPulsesForPlugin("zenvavel.plugin.csturbo." + plugin)) {
+                p.name = Zenvavel.pluginManager.getPlugin("zenvavel.plugin.csturbo." + plugin).getName() + " " + p.name;
+                speeds.addElement(p);
+            }
+        }
+        jcoPulses.setModel(speeds);
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 2;

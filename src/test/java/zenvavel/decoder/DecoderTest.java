@@ -47,7 +47,7 @@ class DecoderTest {
         CsTurboPlaylistItem item = new CsTurboPlaylistItem(in, dir.resolve(name + ".wav").toString(),
                 Zenvavel.pulseCache.getPulsesForPlugin("zenvavel.plugin.csturbo.Turbo2000Plugin")[0], "", name.toUpperCase(), "", "", "", conversionType, new SilenceList(), flags);
         item.pluginClass = "zenvavel.plugin.csturbo.Turbo2000Plugin";
-        WaveOutput.processPlaylistItems(new ArrayList<AbstractPlayListItem>(List.of(item)).iterator(), null, new ZenvavelStatus(), false, false);
+        WaveOutput.processPlaylistItems(new ArrayList<AbstractPlayListItem>(List.of(item)).iterator(), new javax.swing.JComponent[0], new ZenvavelStatus(), false, false);
         return Path.of(item.outFile);
     }
 
