@@ -50,9 +50,12 @@ class ZenvavelTest {
             Zenvavel.dlm.frmZenvavel.setBounds(saved);
             Zenvavel.dlm.saveBounds();
             Zenvavel.dlm.frmZenvavel.setBounds(0, 0, 300, 200);
-            Zenvavel.dlm.loadBounds();
             return null;
         });
+        // The window system reports each move back later; let it settle before and after loading.
+        Thread.sleep(500);
+        Gui.edt(() -> { Zenvavel.dlm.loadBounds(); return null; });
+        Thread.sleep(500);
         assertTrue(Files.size(dir.resolve("winlayout.ser")) > 0);
         assertEquals(saved, Gui.edt(() -> Zenvavel.dlm.frmZenvavel.getBounds()));
     }
