@@ -36,7 +36,6 @@ public class PulseEncoder {
     private int size;
     private double remainder;
     private long samples;
-    private int blockCount;
 
     /**
      * Creates an encoder.
@@ -117,7 +116,6 @@ public class PulseEncoder {
         }
         addByte(checksum);
         addSilence(pulses.gap / 1000.0);
-        blockCount++;
     }
 
     private void addByte(int b) {
@@ -164,15 +162,6 @@ public class PulseEncoder {
             pulse(w);
             pulse(w);
         }
-    }
-
-    /**
-     * Returns the number of turbo blocks added.
-     *
-     * @return block count
-     */
-    public int getBlockCount() {
-        return blockCount;
     }
 
     /**
