@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TreeSet;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -187,13 +188,25 @@ class ConvertTest {
         assertEquals(small.length + 3 * 22050, convert(item).get(0).length);
     }
 
-    private static HashSet<Integer> levels(byte[] wav, int channel) {
-        HashSet<Integer> s = new HashSet<>();
+    private static TreeSet<Integer> levels(byte[] wav, int channel) {
+        TreeSet<Integer> s = new TreeSet<>();
         ByteBuffer b = le(wav);
         for (int i = 44 + 2 * channel; i + 1 < wav.length; i += 4) {
             s.add((int) b.getShort(i));
         }
         return s;
+    }
+
+    private static int signChanges(byte[] wav) {
+        int changes = 0;
+        int last = 0;
+        ByteBuffer b = le(wav);
+        for (int i = 46; i + 1 < wav.length; i += 4) {
+            int v = Integer.signum(b.getShort(i));
+            changes += v != 0 && v == -last ? 1 : 0;
+            last = v != 0 ? v : last;
+        }
+        return changes;
     }
 
     @Test
@@ -208,15 +221,22 @@ class ConvertTest {
         assertEquals(levels(square, 1), levels(convert(item).get(0), 0));
         set("pulsesAmplitude2", "50");
         assertEquals(new HashSet<>(List.of(0, 16384, -16384)), levels(convert(item).get(0), 1));
-        set("waveform", "Pure Sine Wave");
-        assertTrue(levels(convert(item).get(0), 1).size() > 20);
-        set("waveform", "3rd Harmonic");
-        assertTrue(levels(convert(item).get(0), 1).size() > 20);
+        for (String waveform : List.of("Pure Sine Wave", "3rd Harmonic", "5th Harmonic", "7th Harmonic")) {
+            set("waveform", waveform);
+            for (int amplitude : new int[] {75, 100}) {
+                set("pulsesAmplitude2", "" + amplitude);
+                byte[] wav = convert(item).get(0);
+                TreeSet<Integer> s = levels(wav, 1);
+                assertTrue(s.size() > 20 && s.last() <= amplitude * 327.67 && s.first() >= -amplitude * 327.67, waveform + " " + s.first() + ".." + s.last());
+                assertEquals(signChanges(square), signChanges(wav), waveform);
+            }
+        }
 
         AbstractPlayListItem image = new SimplePlaylistItem(AllItems.casImage(dir).toString(), dir.resolve("cas.wav").toString(),
                 zenvavel.generator.FullPulseCrate.getEmpty(), "", null);
         image.pluginClass = "zenvavel.plugin.TapeImagePlugin";
         set("waveform", "Auto");
+        set("pulsesAmplitude2", "50");
         assertTrue(levels(convert(image).get(0), 1).size() > 20);
         set("doNotModulateStandardRecords", "true");
         assertEquals(new HashSet<>(List.of(0, 16384, -16384)), levels(convert(image).get(0), 1));

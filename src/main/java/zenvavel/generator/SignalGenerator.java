@@ -125,6 +125,7 @@ public class SignalGenerator implements Runnable {
      *
      * @param harmonic 0 square, otherwise the highest odd harmonic
      * @param x point of the period, 0 to 2
+     * @return -1 to 1; a harmonic sum is scaled by its peak, which lies at 1 / (harmonic + 1)
      */
     private static double shape(int harmonic, double x) {
         double sign = x < 1 ? 1 : -1;
@@ -135,7 +136,7 @@ public class SignalGenerator implements Runnable {
         double peak = 0;
         for (int k = 1; k <= harmonic; k += 2) {
             v += Math.sin(k * Math.PI * x) / k;
-            peak += Math.sin(k * Math.PI / 2) / k;
+            peak += Math.sin(k * Math.PI / (harmonic + 1)) / k;
         }
         return v / peak;
     }
