@@ -193,6 +193,7 @@ public class ExtractorDialog extends ToolDialog {
         }
         SetHintDialog dlg = new SetHintDialog();
         dlg.fillValues(first.getCopy(), common);
+        dlg.pack();
         dlg.setLocationRelativeTo(this);
         dlg.setVisible(true);
         HintsCrate set = dlg.getHintsCrate();

@@ -83,8 +83,12 @@ class ExtractorTest {
                     ((JSpinner) spinners[i]).setValue(spinnerValues[i]);
                 }
             }
+            Container content = ((javax.swing.JDialog) hints).getContentPane();
+            assertTrue(content.getWidth() >= content.getPreferredSize().width, "dialog narrower than its content");
             if (spinnerValues.length > 4) {
-                Gui.find((Container) hints, JRadioButton.class, b -> spinnerValues[4].equals(b.getText())).setSelected(true);
+                JRadioButton b = Gui.find((Container) hints, JRadioButton.class, x -> spinnerValues[4].equals(x.getText()));
+                assertTrue(b.getWidth() > 0 && b.getHeight() > 0, spinnerValues[4] + " not shown");
+                b.doClick();
             }
             return null;
         });
@@ -139,6 +143,8 @@ class ExtractorTest {
         byte[] expected = Arrays.copyOf(Arrays.copyOfRange(record, 3, 130), 127 + 5);
         System.arraycopy(record, 3, expected, 127, 5);
         assertArrayEquals(expected, Files.readAllBytes(dir.resolve("image.dat")));
+        setHints(table, new int[]{1}, null, null, null, null, "None");
+        assertEquals("None", Gui.edt(() -> table.getValueAt(1, 6)));
         Gui.click((Container) w, "Close");
     }
 }
