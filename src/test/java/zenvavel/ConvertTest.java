@@ -1,6 +1,5 @@
 package zenvavel;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,6 +23,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import zenvavel.config.AbstractConfigEntry;
+import zenvavel.generator.PulseEncoder;
+import zenvavel.generator.PulseEncoderTest;
 import zenvavel.output.WaveOutput;
 import zenvavel.playlist.AbstractPlayListItem;
 import zenvavel.plugin.SimplePlaylistItem;
@@ -272,17 +273,39 @@ class ConvertTest {
         assertFalse(Files.exists(dir.resolve("a.snd.gz")));
     }
 
+    /**
+     * Reads an 8-bit mono WAVE back into pulse and silence instructions, one a half-wave.
+     */
+    private static int[] halfWaves(byte[] wav) {
+        ArrayList<Integer> ins = new ArrayList<>();
+        int sign = 0;
+        int length = 0;
+        for (int i = 44; i <= wav.length; i++) {
+            int v = i < wav.length ? Integer.signum((wav[i] & 0xFF) - 128) : 2;
+            if (v != sign && length > 0) {
+                ins.add(sign == 0 ? PulseEncoder.OP_SILENCE << 28 | length : length);
+                length = 0;
+            }
+            sign = v;
+            length++;
+        }
+        return ins.stream().mapToInt(Integer::intValue).toArray();
+    }
+
     @Test
     void everyPluginConvertsEachConversionType() throws Exception {
         set("samplerate", "22050");
         set("bitsPerSample", "8");
         set("channels", "1");
         ArrayList<AbstractPlayListItem> items = AllItems.make(dir);
-        ZenvavelStatus st = new ZenvavelStatus();
-        WaveOutput.processPlaylistItems(items.iterator(), new javax.swing.JComponent[0], st, false, false);
-        for (AbstractPlayListItem item : items) {
-            assertTrue(Files.size(Path.of(item.outFile)) > 44 + 6 * 22050, item.toString());
+        WaveOutput.processPlaylistItems(items.iterator(), new javax.swing.JComponent[0], new ZenvavelStatus(), false, false);
+        // The blocks each conversion records, in the order of AllItems.make
+        int[] blocks = {2, 12, 7, 2, 2, 4, 2, 12, 7, 2, 2, 4, 6, 7, 7, 7, 7, 6, 6, 2, 2, 7, 7, 2, 7, 2, 3, 6, 12, 7, 12, 6, 0};
+        assertEquals(blocks.length, items.size());
+        for (int i = 0; i < blocks.length; i++) {
+            AbstractPlayListItem item = items.get(i);
+            int[] ins = halfWaves(Files.readAllBytes(Path.of(item.outFile)));
+            assertEquals(blocks[i], PulseEncoderTest.countPilotTones(ins, item.pulses, 22050), item.toString());
         }
-        assertArrayEquals(new byte[]{'R', 'I', 'F', 'F'}, java.util.Arrays.copyOf(Files.readAllBytes(Path.of(items.get(0).outFile)), 4));
     }
 }

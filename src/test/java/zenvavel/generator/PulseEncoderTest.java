@@ -20,7 +20,7 @@ import zenvavel.plugin.Plugin;
 /**
  * The encoder's rules: block structure, checksum and silence length.
  */
-class PulseEncoderTest {
+public class PulseEncoderTest {
 
     @TempDir
     Path dir;
@@ -30,7 +30,7 @@ class PulseEncoderTest {
     /**
      * Counts the pilot tones: runs of at least 100 half-waves of the pilot width.
      */
-    static int countPilotTones(int[] instructions, FullPulseCrate p, int sampleRate) {
+    public static int countPilotTones(int[] instructions, FullPulseCrate p, int sampleRate) {
         double pilot = p.pilot * (double) sampleRate / 1e6;
         int count = 0;
         int run = 0;
