@@ -120,6 +120,17 @@ public final class Gui {
     }
 
     /**
+     * Clicks Close in each of the windows with these titles that is shown.
+     */
+    public static void closeShown(String... titles) throws Exception {
+        for (String title : titles) {
+            if (isShown(title)) {
+                click((Container) window(title), "Close");
+            }
+        }
+    }
+
+    /**
      * Finds the first component of the type that matches, depth first.
      */
     public static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p) {

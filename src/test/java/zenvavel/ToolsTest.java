@@ -41,11 +41,7 @@ class ToolsTest {
 
     @AfterEach
     void close() throws Exception {
-        for (String title : new String[]{"Merge binary files", "Embed BASIC", "Signal tester", "Tape sides"}) {
-            if (Gui.isShown(title)) {
-                Gui.click((Container) Gui.window(title), "Close");
-            }
-        }
+        Gui.closeShown("Merge binary files", "Embed BASIC", "Signal tester", "Tape sides");
     }
 
     private static void type(Window w, String toolTip, String text) throws Exception {

@@ -37,11 +37,7 @@ class WizardBatchTest {
 
     @AfterEach
     void close() throws Exception {
-        for (String title : new String[]{"Wizard", "Batch"}) {
-            if (Gui.isShown(title)) {
-                Gui.click((Container) Gui.window(title), "Close");
-            }
-        }
+        Gui.closeShown("Wizard", "Batch");
     }
 
     private static ArrayList<String> find(Window w, String file, int modification) throws Exception {

@@ -221,13 +221,10 @@ public class CsTurboPluginPanel extends JPanel implements ItemPanel<CsTurboPlayl
                 load = Integer.toString(info.loadAddress);
                 run = Integer.toString(info.runAddress);
                 length = Integer.toString(info.data.length);
-            } catch (IOException e) {
-                JOptionPane.showMessageDialog(this, Utils.getTitledExceptionMessage("Unable to auto set header", e), "Unable to set header", JOptionPane.ERROR_MESSAGE);
-                return;
             } catch (DOS2BinaryException e) {
                 JOptionPane.showMessageDialog(this, e.getFormattedMessage(true, "Unable to auto set header"), "Unable to set header", JOptionPane.ERROR_MESSAGE);
                 return;
-            } catch (DOS2BinaryProcessingException e) {
+            } catch (IOException | DOS2BinaryProcessingException e) {
                 JOptionPane.showMessageDialog(this, Utils.getTitledExceptionMessage("Unable to auto set header", e), "Unable to set header", JOptionPane.ERROR_MESSAGE);
                 return;
             }
