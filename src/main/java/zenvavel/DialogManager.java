@@ -122,9 +122,8 @@ public class DialogManager implements ConfigEntryListener {
     void loadBounds() {
         ObjectInputStream ois = null;
         int numObjects;
-        try {
-            FileInputStream fis = new FileInputStream(Zenvavel.configDir + "winlayout.ser");
-            DataInputStream dis = new DataInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(Zenvavel.configDir + "winlayout.ser");
+             DataInputStream dis = new DataInputStream(fis)) {
             numObjects = dis.readInt();
             for (int i=0; i<numObjects; i++) {
                 String key = dis.readUTF();
@@ -176,12 +175,8 @@ public class DialogManager implements ConfigEntryListener {
      */
     void saveBounds() {
         closeTransientFrames();
-        FileOutputStream fos;
-        DataOutputStream dos;
-        
-        try {
-            fos = new FileOutputStream(Zenvavel.configDir + "winlayout.ser");
-            dos = new DataOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(Zenvavel.configDir + "winlayout.ser");
+             DataOutputStream dos = new DataOutputStream(fos)) {
             dos.writeInt(uiPersistenceMap.size());
             for (UIPersistor up : residentWindowArray)
                 uiPersistenceMap.put(up.getPersistenceId(), up.getPersistenceData());

@@ -381,7 +381,7 @@ public class PlayListItemDialog extends javax.swing.JDialog implements InOutProv
         // and is persisted separately.
         JFileChooser chooser = jfcOutputFile;
         //use alternate file chooser
-        if (getSelectedPlugin().isUsingAlternateFileChooser()) chooser = jfcAltOutputFile;
+        if (getSelectedPlugin() != null && getSelectedPlugin().isUsingAlternateFileChooser()) chooser = jfcAltOutputFile;
         //preselect the current file if shift is pressed
         if ((evt.getModifiers() & ActionEvent.SHIFT_MASK) != 0) {
             // Shift+click preselects the current text only when it names an existing regular file.
@@ -410,7 +410,7 @@ public class PlayListItemDialog extends javax.swing.JDialog implements InOutProv
         // and is persisted separately.
         JFileChooser chooser = jfcInputFile;
         //use alternate file chooser
-        if (getSelectedPlugin().isUsingAlternateFileChooser()) chooser = jfcAltInputFile;
+        if (getSelectedPlugin() != null && getSelectedPlugin().isUsingAlternateFileChooser()) chooser = jfcAltInputFile;
         //preselect the current file if shift is pressed
         if ((evt.getModifiers() & ActionEvent.SHIFT_MASK) != 0) {
             File sf = new File(jtfInFile.getText());
@@ -772,7 +772,8 @@ public class PlayListItemDialog extends javax.swing.JDialog implements InOutProv
         // add wave extension
         r = r.concat(".wav");
         // check if we use favorite output folder
-        if (cfgFavoriteWaveDirectory.isBlank()) {
+        // The no-arg constructor creates no entry, so there is no favorite folder then.
+        if (cfgFavoriteWaveDirectory == null || cfgFavoriteWaveDirectory.isBlank()) {
             jtfOutFile.setText(r);
         } else {
             File f = new File(r);

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import zenvavel.config.ConfigClass;
 import zenvavel.config.Configuration;
+import zenvavel.config.StringConfigEntry;
 import zenvavel.output.WaveOutput;
 
 /**
@@ -32,7 +33,7 @@ class ZenvavelTest {
 
     @BeforeAll
     static void startWithSettings() throws Exception {
-        dir = Gui.start("WaveOutput.samplerate=48000\n");
+        dir = Gui.start("WaveOutput.samplerate=48000\nLate.ratio=2.5\n");
     }
 
     @Test
@@ -106,6 +107,15 @@ class ZenvavelTest {
         wave.getEntries().get(0).setEntryValue("10");
         Configuration.loadOptions();
         assertEquals(50, wave.getEntries().get(0).getAsInt());
+    }
+
+    @Test
+    void classRegisteredAfterStartReadsItsValueAndPreferencesStillOpen() throws Exception {
+        ConfigClass late = new ConfigClass("Late", "Late");
+        late.addEntry(new StringConfigEntry("ratio", "Ratio", "1"));
+        Configuration.registerClass(late);
+        assertEquals(2.5, late.getEntries().get(0).getAsDouble());
+        Gui.click((Container) openPreferences(), "Cancel");
     }
 
     @Test

@@ -74,7 +74,11 @@ public class Configuration {
                 Iterator<AbstractConfigEntry> eit = c.getEntries().iterator();
                 while (eit.hasNext()) {
                     AbstractConfigEntry ace = eit.next();
-                    ace.fillEntryEditor(entry2EditorMap.get(ace));
+                    JComponent comp = entry2EditorMap.get(ace);
+                    // Entries of classes registered after the panel was built have no editor.
+                    if (comp != null) {
+                        ace.fillEntryEditor(comp);
+                    }
                 }
             }
 

@@ -78,7 +78,12 @@ public class StringConfigEntry extends AbstractConfigEntry {
 
     @Override
     public double getAsDouble() {
-        return getAsInt();
+        // Like getAsInt, an unset entry or text that is not a number gives 0.
+        try {
+            return Double.parseDouble(getEntryValue());
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
     }
 
     @Override

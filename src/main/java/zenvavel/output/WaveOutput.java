@@ -1,6 +1,7 @@
 package zenvavel.output;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -378,7 +379,7 @@ public class WaveOutput
 			sb.append(sep);
 			sb.append(prefix);
 			sb.append(f.getName());
-			f.renameTo(new File(sb.toString()));
+			if (!f.renameTo(new File(sb.toString()))) throw new IOException("Unable to rename "+f.getAbsolutePath()+" to "+sb);
 		}		
 	}	
 		
