@@ -180,10 +180,10 @@ public class DialogManager implements ConfigEntryListener {
             dos.writeInt(uiPersistenceMap.size());
             for (UIPersistor up : residentWindowArray)
                 uiPersistenceMap.put(up.getPersistenceId(), up.getPersistenceData());
-            Set keySet = uiPersistenceMap.keySet();
-            Iterator it = keySet.iterator();
+            Set<String> keySet = uiPersistenceMap.keySet();
+            Iterator<String> it = keySet.iterator();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 Object value = uiPersistenceMap.get(key);
                 // Each value gets its own ObjectOutputStream, with its own stream header. This
                 // matches the one ObjectInputStream per entry in loadBounds.

@@ -425,7 +425,7 @@ public class PlayListItemDialog extends javax.swing.JDialog implements InOutProv
             // set field
             jtfInFile.setText(f.getAbsolutePath());
             // warn if not a file
-            if (!f.isFile()==true) warn("Selected input file is not a regular file.");            
+            if (!f.isFile()) warn("Selected input file is not a regular file.");            
         }   
     }
 
@@ -711,7 +711,7 @@ public class PlayListItemDialog extends javax.swing.JDialog implements InOutProv
             int l = jcoPlugins.getItemCount();
             for (int i=0;i<l;i++) {
                 // Iterating the combo reaches every plugin added by setupPlugin.
-                Plugin pgn = (Plugin)jcoPlugins.getItemAt(i);                    
+                Plugin pgn = jcoPlugins.getItemAt(i);                    
                 pgn.resetPanel();
                 pgn.getItemPanel().invalidate();
             }
@@ -735,8 +735,8 @@ public class PlayListItemDialog extends javax.swing.JDialog implements InOutProv
         SwingUtilities.updateComponentTreeUI(jfcAltInputFile);
         SwingUtilities.updateComponentTreeUI(jfcAltOutputFile);
         //update registered file choosers
-        Iterator it = auxFileChoosers.iterator();
-        while(it.hasNext()) SwingUtilities.updateComponentTreeUI((java.awt.Component)it.next());                       
+        Iterator<JFileChooser> it = auxFileChoosers.iterator();
+        while(it.hasNext()) SwingUtilities.updateComponentTreeUI(it.next());                       
     }
     
     /**
@@ -969,18 +969,17 @@ public class PlayListItemDialog extends javax.swing.JDialog implements InOutProv
             }
             // With no value, only the colors are updated.
             if(value == null) return this;
-            Plugin p = (Plugin)value;
             // set text
-            lblText.setText(p.getName());
+            lblText.setText(value.getName());
             // set flag by country, unknown flag as fallback
             if (unFlag != null) lblIcon.setIcon(unFlag);
             // The checks are independent and the last match wins. Codes are compared exactly, so
             // "cs" keeps the unknown flag.
-            if (p.getCountry().equals("CS") && csFlag != null) lblIcon.setIcon(csFlag);
-            if (p.getCountry().equals("PL") && plFlag != null) lblIcon.setIcon(plFlag);
-            if (p.getCountry().equals("GB") && gbFlag != null) lblIcon.setIcon(gbFlag);
-            if (p.getCountry().equals("GDR") && gdrFlag != null) lblIcon.setIcon(gdrFlag);
-            if (p.getCountry().equals("US") && usFlag != null) lblIcon.setIcon(usFlag);
+            if (value.getCountry().equals("CS") && csFlag != null) lblIcon.setIcon(csFlag);
+            if (value.getCountry().equals("PL") && plFlag != null) lblIcon.setIcon(plFlag);
+            if (value.getCountry().equals("GB") && gbFlag != null) lblIcon.setIcon(gbFlag);
+            if (value.getCountry().equals("GDR") && gdrFlag != null) lblIcon.setIcon(gdrFlag);
+            if (value.getCountry().equals("US") && usFlag != null) lblIcon.setIcon(usFlag);
             return this;
         }    
         

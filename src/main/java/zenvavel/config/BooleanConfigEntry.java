@@ -59,7 +59,7 @@ public class BooleanConfigEntry extends AbstractConfigEntry {
     @Override
     public double getAsDouble() {
         // Yields only 0.0 or 1.0.
-        return (double) getAsInt();
+        return getAsInt();
     }
 
     @Override

@@ -68,9 +68,9 @@ public class Configuration {
             return configPanel;
         } else {
             // Fill existing GUI elements
-            Iterator cit = CLASS_LIST.iterator();
+            Iterator<ConfigClass> cit = CLASS_LIST.iterator();
             while (cit.hasNext()) {
-                ConfigClass c = (ConfigClass) cit.next();
+                ConfigClass c = cit.next();
                 Iterator<AbstractConfigEntry> eit = c.getEntries().iterator();
                 while (eit.hasNext()) {
                     AbstractConfigEntry ace = eit.next();
@@ -97,9 +97,9 @@ public class Configuration {
             CLASS_MAP.put(c.getId(), c);
             CLASS_LIST.add(c);
 
-            Iterator it = c.getEntries().iterator();
+            Iterator<AbstractConfigEntry> it = c.getEntries().iterator();
             while (it.hasNext()) {
-                AbstractConfigEntry ace = (AbstractConfigEntry) it.next();
+                AbstractConfigEntry ace = it.next();
                 if (prop == null) {
                     ace.setEntryValue(null);
                 } else {
@@ -136,12 +136,12 @@ public class Configuration {
         // Rebuilds storage from registered entries only, so keys in the old file for unregistered
         // classes are not written back.
         prop = new Properties();
-        Iterator cit = CLASS_LIST.iterator();
+        Iterator<ConfigClass> cit = CLASS_LIST.iterator();
         while (cit.hasNext()) {
-            ConfigClass c = (ConfigClass) cit.next();
-            Iterator eit = c.getEntries().iterator();
+            ConfigClass c = cit.next();
+            Iterator<AbstractConfigEntry> eit = c.getEntries().iterator();
             while (eit.hasNext()) {
-                AbstractConfigEntry ace = (AbstractConfigEntry) eit.next();
+                AbstractConfigEntry ace = eit.next();
                 String ev = ace.getEntryValue();
                 // Null values are left out, so those entries read back as null and use their
                 // default.
@@ -166,12 +166,12 @@ public class Configuration {
      * Null storage sets every entry to null, i.e. back to defaults.
      */
     public static void updateRegistredEntries() {
-        Iterator cit = CLASS_LIST.iterator();
+        Iterator<ConfigClass> cit = CLASS_LIST.iterator();
         while (cit.hasNext()) {
-            ConfigClass c = (ConfigClass) cit.next();
-            Iterator eit = c.getEntries().iterator();
+            ConfigClass c = cit.next();
+            Iterator<AbstractConfigEntry> eit = c.getEntries().iterator();
             while (eit.hasNext()) {
-                AbstractConfigEntry ace = (AbstractConfigEntry) eit.next();
+                AbstractConfigEntry ace = eit.next();
                 if (prop == null) {
                     ace.setEntryValue(null);
                 } else {
@@ -193,9 +193,9 @@ public class Configuration {
         jlsClasses = new JList<>();
         jsp.setViewportView(jlsClasses);
 
-        Iterator cit = CLASS_LIST.iterator();
+        Iterator<ConfigClass> cit = CLASS_LIST.iterator();
         while (cit.hasNext()) {
-            ConfigClass c = (ConfigClass) cit.next();
+            ConfigClass c = cit.next();
             JPanel px = new JPanel(new BorderLayout());
             px.add("Center", createClassConfigPanel(c));
             // Card names are class ids; the selection listener shows cards by the same id.
@@ -349,12 +349,12 @@ public class Configuration {
         // Checks all entries first so nothing is applied if any entry fails.
         ArrayList<String> msgVect = new ArrayList<>();
 
-        Iterator cit = CLASS_LIST.iterator();
+        Iterator<ConfigClass> cit = CLASS_LIST.iterator();
         while (cit.hasNext()) {
-            ConfigClass c = (ConfigClass) cit.next();
-            Iterator eit = c.getEntries().iterator();
+            ConfigClass c = cit.next();
+            Iterator<AbstractConfigEntry> eit = c.getEntries().iterator();
             while (eit.hasNext()) {
-                AbstractConfigEntry ace = (AbstractConfigEntry) eit.next();
+                AbstractConfigEntry ace = eit.next();
                 JComponent comp = entry2EditorMap.get(ace);
                 // Entries without an editor, e.g. from classes registered after the panel was
                 // built, are skipped.
@@ -375,10 +375,10 @@ public class Configuration {
         // Flushing sets values and fires listeners, but does not save them to disk.
         cit = CLASS_LIST.iterator();
         while (cit.hasNext()) {
-            ConfigClass c = (ConfigClass) cit.next();
-            Iterator eit = c.getEntries().iterator();
+            ConfigClass c = cit.next();
+            Iterator<AbstractConfigEntry> eit = c.getEntries().iterator();
             while (eit.hasNext()) {
-                AbstractConfigEntry ace = (AbstractConfigEntry) eit.next();
+                AbstractConfigEntry ace = eit.next();
                 JComponent comp = entry2EditorMap.get(ace);
                 if (comp != null) {
                     ace.flushValueFromEditor(comp);

@@ -411,7 +411,7 @@ public class WaveOutput
 			long totalSeconds=totalSamples/cfgSampleRate.getAsInt();
 			long minutes=totalSeconds/60;
 			long seconds=totalSeconds%60;
-			String timeString=String.format("%02d:%02d", (int)minutes, (int)seconds);		
+			String timeString=String.format("%02d:%02d", minutes, seconds);		
 			st.displayWaveDuration(timeString);
 		}		
 	}	

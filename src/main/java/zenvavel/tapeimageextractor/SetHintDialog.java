@@ -344,7 +344,7 @@ public class SetHintDialog extends javax.swing.JDialog {
      */
     private void onLengthTypeChanged(ItemEvent evt) {
         if(evt.getStateChange() == ItemEvent.DESELECTED) return;
-        if( hintsMap != null && hintsMap.lengthType != true )
+        if( hintsMap != null && !hintsMap.lengthType )
             hintsMap.lengthType = true;
     } 
 

@@ -94,7 +94,7 @@ public class ChainloadingBinaryConvertor implements BinaryConvertor
         // Type, load, run and length are left empty for segmented records. Flags are 0.
         CsTurboPlaylistItem ri = new CsTurboPlaylistItem(inFile, outFile, speed, "", sName, "", "", "", CsTurboPlaylistItem.CV_SEGMENTED_CHAIN, silenceList, 0);
 
-        ri.pluginClass = ri.pluginClass = Zenvavel.pluginManager.getPluginClassName(plugin);
+        ri.pluginClass = Zenvavel.pluginManager.getPluginClassName(plugin);
 
         return ri;
     }

@@ -84,7 +84,7 @@ public class MonolithicBinaryConvertor implements BinaryConvertor
         }
 
         CsTurboPlaylistItem ri = new CsTurboPlaylistItem(inFile, outFile, speed, sType, sName, sLoad, sRun, sLength, CsTurboPlaylistItem.CV_MONOLITHIC, silenceList, 0);
-        ri.pluginClass = ri.pluginClass = Zenvavel.pluginManager.getPluginClassName(plugin);
+        ri.pluginClass = Zenvavel.pluginManager.getPluginClassName(plugin);
 
         return ri;
     }

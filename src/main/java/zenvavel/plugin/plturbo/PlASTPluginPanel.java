@@ -311,8 +311,6 @@ public class PlASTPluginPanel extends JPanel implements zenvavel.plugin.ItemPane
         pSilenceList.clear();
     }
 
-    ;
-
     /**
      * Input, output and pulses are read from the IO provider at call time, not from this panel.
      */
@@ -326,8 +324,6 @@ public class PlASTPluginPanel extends JPanel implements zenvavel.plugin.ItemPane
         return trpi;
     }
 
-    ;
-
     /**
      * setSelectedIndex throws for a conversionType outside 0..2. A valid change also fires
      * on_cvTypeChanged, which updates the loader button.
@@ -337,8 +333,6 @@ public class PlASTPluginPanel extends JPanel implements zenvavel.plugin.ItemPane
         jcoConversionType.setSelectedIndex(trpi.conversionType);
         pSilenceList.setSilenceList(trpi.silenceList);
     }
-
-    ;
 
     /**
      * Returns null when the settings can be used, otherwise the message to show. Only AST has a

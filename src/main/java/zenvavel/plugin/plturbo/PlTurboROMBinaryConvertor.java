@@ -69,7 +69,7 @@ public class PlTurboROMBinaryConvertor implements BinaryConvertor {
 		String sName = plugin.createFileName(f.getName());
 		PlTurboROMPlaylistItem ri = new PlTurboROMPlaylistItem(inFile, outFile, speed,
 			sName.toUpperCase(), 0, silenceList);
-		ri.pluginClass = ri.pluginClass = Zenvavel.pluginManager.getPluginClassName(plugin);
+		ri.pluginClass = Zenvavel.pluginManager.getPluginClassName(plugin);
 		return ri;
 	}
 
