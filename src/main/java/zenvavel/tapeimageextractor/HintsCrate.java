@@ -34,7 +34,7 @@ class HintsCrate {
         skipTail        = 0;
         lengthOffsetLow = 0;
         lengthOffsetHigh= 0;
-        lengthType      = 0;
+        lengthType      = LENGTH_TYPE_NONE;
         extractData     = false;
     }
 

@@ -412,13 +412,13 @@ public class SetHintDialog extends javax.swing.JDialog {
         // Kept so onLengthTypeChanged can clear the mixed flag once the user chooses a type.
         hintsMap = map;
         if( !map.skipHead )
-            jspSkipHead.setValue(Integer.toString(-1));
+            jspSkipHead.setValue(Integer.toString(HintSpinnerModel.DIFFERENT_VALUES));
         if( !map.skipTail )
-            jspSkipTail.setValue(Integer.toString(-1));
+            jspSkipTail.setValue(Integer.toString(HintSpinnerModel.DIFFERENT_VALUES));
         if( !map.lengthOffsetLow )
-            jspLengthOffsetLow.setValue(Integer.toString(-1));
+            jspLengthOffsetLow.setValue(Integer.toString(HintSpinnerModel.DIFFERENT_VALUES));
         if( !map.lengthOffsetHigh )
-            jspLengthOffsetHigh.setValue(Integer.toString(-1));
+            jspLengthOffsetHigh.setValue(Integer.toString(HintSpinnerModel.DIFFERENT_VALUES));
         if( !map.lengthType )
             jrbLengthVarying.setSelected(true);
         if( !map.extractData )
@@ -436,7 +436,7 @@ public class SetHintDialog extends javax.swing.JDialog {
         int skipTail = 0;
         int lengthOffsetLow = 0;
         int lengthOffsetHigh = 0;
-        int lengthType = 0;
+        int lengthType = HintsCrate.LENGTH_TYPE_NONE;
         boolean extractData = true;
         
         
@@ -476,13 +476,13 @@ public class SetHintDialog extends javax.swing.JDialog {
     private HintsCrate.Map createHintsMap() {
         HintsCrate.Map map = new HintsCrate.Map(true);
         
-        if( jspSkipHead.getValue().equals("<Different values>") )
+        if( jspSkipHead.getValue().equals(HintSpinnerModel.DIFFERENT_VALUES_STRING) )
             map.skipHead = false;
-        if( jspSkipTail.getValue().equals("<Different values>") )
+        if( jspSkipTail.getValue().equals(HintSpinnerModel.DIFFERENT_VALUES_STRING) )
             map.skipTail = false;
-        if( jspLengthOffsetLow.getValue().equals("<Different values>") )
+        if( jspLengthOffsetLow.getValue().equals(HintSpinnerModel.DIFFERENT_VALUES_STRING) )
             map.lengthOffsetLow = false;
-        if( jspLengthOffsetHigh.getValue().equals("<Different values>") )
+        if( jspLengthOffsetHigh.getValue().equals(HintSpinnerModel.DIFFERENT_VALUES_STRING) )
             map.lengthOffsetHigh = false;
         if( jrbExtractDataVarying.isSelected() )
             map.extractData = false;

@@ -67,7 +67,7 @@ public class GBRambitSegmentedBinaryConvertor implements BinaryConvertor {
 		// makes this throw ClassCastException.
 		final String sName = ((NameCreationProvider)plugin).createFileName(f.getName());
 
-		final GBRambitPlaylistItem ri = new GBRambitPlaylistItem(inFile, outFile, speed, sName, 1, silenceList, 0, 176, 0);
+		final GBRambitPlaylistItem ri = new GBRambitPlaylistItem(inFile, outFile, speed, sName, GBRambitPlaylistItem.CV_SEGMENTED, silenceList, 0, 176, 0);
 		ri.pluginClass = Zenvavel.pluginManager.getPluginClassName(plugin);
 
 		return ri;

@@ -63,12 +63,11 @@ public class PlTurboROMBinaryConvertor implements BinaryConvertor {
 	public AbstractPlayListItem getPlaylistItem(DOS2Binary bf,
 			String inFile, String outFile, FullPulseCrate speed,
 			SilenceList silenceList) {
-		// The name is derived from the input file name and upper-cased. Conversion type 0 is
-		// CV_COMPATIBLE_BINARY.
+		// The name is derived from the input file name and upper-cased.
 		File f = new File(inFile);
 		String sName = plugin.createFileName(f.getName());
 		PlTurboROMPlaylistItem ri = new PlTurboROMPlaylistItem(inFile, outFile, speed,
-			sName.toUpperCase(), 0, silenceList);
+			sName.toUpperCase(), PlTurboROMPlaylistItem.CV_COMPATIBLE_BINARY, silenceList);
 		ri.pluginClass = Zenvavel.pluginManager.getPluginClassName(plugin);
 		return ri;
 	}
