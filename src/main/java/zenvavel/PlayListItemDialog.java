@@ -247,7 +247,7 @@ public class PlayListItemDialog extends javax.swing.JDialog implements InOutProv
         btnBrowseIn.setToolTipText("Specify input file using file chooser");
         btnBrowseIn.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnBrowseInon_input_browse(evt);
+                on_input_browse(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -294,7 +294,7 @@ public class PlayListItemDialog extends javax.swing.JDialog implements InOutProv
         btnBrowseOut.setToolTipText("Specify output file using file chooser");
         btnBrowseOut.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnBrowseOuton_output_browse(evt);
+                on_output_browse(evt);
             }
         });
         gridBagConstraints = new GridBagConstraints();
@@ -376,7 +376,7 @@ public class PlayListItemDialog extends javax.swing.JDialog implements InOutProv
      * selected file in chooser will be as currently specified
      */
    
-    private void btnBrowseOuton_output_browse(ActionEvent evt) {
+    private void on_output_browse(ActionEvent evt) {
         // Plugins that ask for it get a separate chooser, which keeps its own current directory
         // and is persisted separately.
         JFileChooser chooser = jfcOutputFile;
@@ -405,7 +405,7 @@ public class PlayListItemDialog extends javax.swing.JDialog implements InOutProv
      * If <code>InputEvent.SHIFT_MASK</code> is set as modifier then
      * selected file in chooser will be as currently specified
      */
-    private void btnBrowseInon_input_browse(ActionEvent evt) {
+    private void on_input_browse(ActionEvent evt) {
         // Plugins that ask for it get a separate chooser, which keeps its own current directory
         // and is persisted separately.
         JFileChooser chooser = jfcInputFile;
