@@ -2,7 +2,6 @@ package zenvavel.wizard;
 
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
