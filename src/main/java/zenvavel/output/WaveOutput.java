@@ -164,11 +164,11 @@ public class WaveOutput
 			long totalSamples=0;
 			int totalFiles=0;
 			final ArrayList<String> previewMessages=new ArrayList<String>();
-			final Iterator<InstructionsCrate> dummyCrates=instructionsList.iterator();
+			final Iterator<InstructionsCrate> previewCrates=instructionsList.iterator();
 			int outputFileNumber=0;
-			while (dummyCrates.hasNext())
+			while (previewCrates.hasNext())
 			{				
-				InstructionsCrate c=dummyCrates.next();
+				InstructionsCrate c=previewCrates.next();
 				try
 				{
 					String outFile=c.playListItem.outFile;
