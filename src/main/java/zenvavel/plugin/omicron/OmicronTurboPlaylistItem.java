@@ -28,7 +28,7 @@ public class OmicronTurboPlaylistItem extends AbstractPlayListItem {
 
 
 	/**
-	 * Constructor 1.
+	 * Creates an item.
 	 */
 	public OmicronTurboPlaylistItem(final String inF, final String outF, final FullPulseCrate speed, final String fname, final int conversionType, final SilenceList silenceList) {
 		inFile = inF;
@@ -41,7 +41,7 @@ public class OmicronTurboPlaylistItem extends AbstractPlayListItem {
 
 
 	/**
-	 * Constructor 2.
+	 * Creates an empty item for loadFromStream.
 	 */
 	public OmicronTurboPlaylistItem() {
 	}
